@@ -1,0 +1,12 @@
+package com.melneza.commonss;
+
+import android.app.Application;
+
+public class MelneZaCoreApp extends Application {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        MelneZaContext.MelneZa_SetApp(this);
+        MelneZa_AdjustUtil.MelneZa_InitAdjust();
+    }
+}

@@ -1,0 +1,39 @@
+package com.melneza.commonss;
+
+public class MelneZa_PoolListItem {
+
+    /**
+     * Set by the setters to 1 or 2; 3 only comes from data filled in elsewhere.
+     */
+    public int domainType;//域名 类型 1game 2api 3事件上报api
+    public String domain;
+    /**
+     * Only the value 1 counts as fallback.
+     */
+    public int isFallback;
+
+    public String MelneZa_getDomain() {
+        return domain;
+    }
+    public int getDomainType() {
+        return domainType;
+    }
+
+    public void MelneZa_setApiDomain(String apiDomain){
+        domain = apiDomain;
+        domainType = 2;
+    }
+
+    public void setGameDomain(String gameDomain){
+        domain = gameDomain;
+        domainType = 1;
+    }
+
+    public boolean MelneZa_isGameDomain(){ return domainType == 1; }
+
+    public boolean MelneZa_isApiDomain() { return domainType == 2; }
+
+    public boolean MelneZa_isTrackEventApiDomain() { return domainType == 3; }
+
+    public boolean MelneZa_isFallback() { return isFallback == 1; }
+}

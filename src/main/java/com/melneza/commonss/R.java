@@ -1,0 +1,6 @@
+package com.melneza.commonss;
+
+public final class R {
+    private R() {
+    }
+}
