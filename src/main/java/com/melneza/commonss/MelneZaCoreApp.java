@@ -7,6 +7,7 @@ public class MelneZaCoreApp extends Application {
     public void onCreate() {
         super.onCreate();
         MelneZaContext.MelneZa_SetApp(this);
+        MelneZaContext.MelneZa_SetContext(this);
         MelneZa_AdjustUtil.MelneZa_InitAdjust();
     }
 }

@@ -10,6 +10,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
 import android.util.Base64;
@@ -34,6 +35,14 @@ public class MelneZaMainActivity extends AppCompatActivity {
 
     public void OnCoreCreate() {
         self = this;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        OnCoreCreate();
+        MelneZaContext.MelneZa_SetActivity(this);
+        Init();
     }
 
     public ValueCallback<Uri[]> filePathCallback;

@@ -1,0 +1,6 @@
+// Stand-in for Adjust LogLevel.
+package com.adjust.sdk;
+
+public enum LogLevel {
+    ERROR
+}
