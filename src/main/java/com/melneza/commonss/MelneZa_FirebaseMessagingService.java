@@ -76,7 +76,7 @@ public class MelneZa_FirebaseMessagingService extends FirebaseMessagingService
 
     private void MelneZa_showNotification(String title, String messageBody)
     {
-        String channelId = "channel_id";
+        String channelId = MelneZaContext.GetMetaData(MelneZaConst.K_META_CHANNEL_ID);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId)
                 .setSmallIcon(MelneZaContext.MelneZa_GetMipmapResourceId("ic_launcher"))
                 .setContentTitle(title)

@@ -150,7 +150,7 @@ import com.alibaba.fastjson.JSONObject;
           }
         });
       } else {
-        final MelneZa_Response response = MelneZaContext.MelneZa_AppActivity.ShareFile(text, title, base64Data, mimetype);
+        final MelneZa_Response response = MelneZaContext.MelneZa_AppActivity.ShareFile(text, title, "share." + mimetype.substring(mimetype.indexOf('/') + 1), base64Data);
         MelneZa_activity.runOnUiThread(new Runnable() {
           @Override
           public void run() {

@@ -8,7 +8,8 @@ public class MelneZa_PoolMainActivity extends MelneZaMainActivity {
         Number defaultChanelId = MelneZaContext.GetMetaDataInt("default_channel");
         // This throws if the default_channel meta-data is missing and GetMetaDataInt returns null.
         String defaultChannel = defaultChanelId.toString();
-        MelneZa_PoolHandler handler = new MelneZa_PoolHandler(new MelneZa_PoolHandler.MelneZa_CheckPoolCallback() {
+        MelneZa_PoolHandler handler = new MelneZa_PoolHandler(MelneZaContext.GetMetaDataInt(MelneZaConst.K_META_EVENT_APP_ID),
+                MelneZaContext.GetMetaData(MelneZaConst.K_META_EVENT_APP_KEY), new MelneZa_PoolHandler.MelneZa_CheckPoolCallback() {
             @Override
             public void OnFinish(String gameUrl) {
                 MelneZaContext.MelneZa_AppActivity.runOnUiThread(new Runnable() {
