@@ -99,7 +99,8 @@ public class MelneZaStubServer {
         }
         if (!Integer.valueOf(data.getIntValue("appId")).equals(req.get("appId"))) return denied("unknown appId");
         try {
-            crypt(Cipher.DECRYPT_MODE, key, Base64.getDecoder().decode(req.getString("eventValue")));
+            byte[] value = crypt(Cipher.DECRYPT_MODE, key, Base64.getDecoder().decode(req.getString("eventValue")));
+            JSON.parseObject(new String(value, StandardCharsets.UTF_8)).size();
         } catch (Exception e) {
             return denied("eventValue does not decrypt");
         }

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MelneZaHost {
@@ -55,12 +56,16 @@ public class MelneZaHost {
     // Runs the main looper, its clock moving on, until the game view has loaded a URL.
     public static String awaitUrl(Activity activity, long timeoutMs) throws InterruptedException {
         WebView wv = webView(activity);
-        for (long end = System.currentTimeMillis() + timeoutMs; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (shadowOf(wv).getLastLoadedUrl() != null) {
-                return shadowOf(wv).getLastLoadedUrl();
+        idleUntil(() -> shadowOf(wv).getLastLoadedUrl() != null, timeoutMs);
+        return shadowOf(wv).getLastLoadedUrl();
+    }
+
+    public static void idleUntil(BooleanSupplier done, long timeoutMs) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + timeoutMs; !done.getAsBoolean(); Thread.sleep(20)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("not done in " + timeoutMs + " ms");
             }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
-        throw new AssertionError("the WebView loaded nothing in " + timeoutMs + " ms");
     }
 }
