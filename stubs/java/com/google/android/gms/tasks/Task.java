@@ -1,36 +1,27 @@
-// Stand-in for Play services Task: a task that is already complete, with a result or an exception.
+// Stand-in for Play services Task: a task that is already complete with its result.
 package com.google.android.gms.tasks;
 
 public final class Task<T> {
     private final T result;
-    private final Exception exception;
 
-    private Task(T result, Exception exception) {
+    private Task(T result) {
         this.result = result;
-        this.exception = exception;
     }
 
     public static <T> Task<T> forResult(T result) {
-        return new Task<>(result, null);
-    }
-
-    public static <T> Task<T> forException(Exception exception) {
-        return new Task<>(null, exception);
+        return new Task<>(result);
     }
 
     public boolean isSuccessful() {
-        return exception == null;
+        return true;
     }
 
     public T getResult() {
-        if (exception != null) {
-            throw new IllegalStateException("Task failed", exception);
-        }
         return result;
     }
 
     public Exception getException() {
-        return exception;
+        return null;
     }
 
     public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
