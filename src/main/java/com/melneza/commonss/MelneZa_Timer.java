@@ -4,7 +4,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class MelneZa_Timer {
-    private final Timer _timer = new Timer(true);
+    // One timer thread serves every reconnect.
+    private static final Timer _timer = new Timer(true);
 
     // Runs the task once, on the timer's own thread, after delay milliseconds.
     public void MelneZa_scheduleTask(TimerTask task, long delay) {

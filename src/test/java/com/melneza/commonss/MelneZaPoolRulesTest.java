@@ -2,16 +2,12 @@ package com.melneza.commonss;
 
 import static com.melneza.commonss.MelneZa_Pool.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
@@ -119,9 +115,7 @@ public class MelneZaPoolRulesTest {
         assertEquals(1, logs("CheckOneCacheGameUrl Check Value not Equal"));
         assertEquals("", MelneZa_GetLastGameUrl());
 
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData.putString("fallback_url", "");
+        MelneZaStartTest.metaData().putString("fallback_url", "");
         assertEquals("", MelneZaContext.GetMetaData("fallback_url"));
         MelneZa_SaveLastGameUrl("old.example");
         assertEquals("F old.example", check(0, "", MelneZa_PoolHandler::MelneZa_CheckCacheGameUrl));
