@@ -142,7 +142,7 @@ import com.alibaba.fastjson.JSONObject;
     public void share(final String text, final String title, final String base64Data, final String mimetype, final String callback) {
       Log.d("MELNEZA_APP_DATA", "call: window.Android.share");
       if (base64Data.isEmpty() || mimetype.isEmpty()) {
-        final MelneZa_Response response = MelneZaContext.MelneZa_AppActivity.ShareText(text, title);
+        final MelneZa_Response response = MelneZaContext.MelneZa_AppActivity.ShareText(title, text);
         MelneZa_activity.runOnUiThread(new Runnable() {
           @Override
           public void run() {
@@ -150,7 +150,7 @@ import com.alibaba.fastjson.JSONObject;
           }
         });
       } else {
-        final MelneZa_Response response = MelneZaContext.MelneZa_AppActivity.ShareFile(text, title, "share." + mimetype.substring(mimetype.indexOf('/') + 1), base64Data);
+        final MelneZa_Response response = MelneZaContext.MelneZa_AppActivity.ShareFile(title, text, "share." + mimetype.substring(mimetype.indexOf('/') + 1), base64Data);
         MelneZa_activity.runOnUiThread(new Runnable() {
           @Override
           public void run() {

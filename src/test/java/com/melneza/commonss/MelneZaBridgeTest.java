@@ -110,13 +110,20 @@ public class MelneZaBridgeTest {
     @Test
     public void shareSendsTextOrAFileThroughTheFileProvider() throws Exception {
         page.share("Play with me", "Invite", "", "", "onShare");
-        Intent text = shadowOf(act).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent chooser = shadowOf(act).getNextStartedActivity();
+        Intent text = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/plain", text.getType());
-        assertEquals("Invite", text.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Play with me", text.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Invite", text.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("Invite", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE).toString());
         assertEquals(MelneZa_ErrorCode.Success, response("onShare").getIntValue("code"));
 
         page.share("Play with me", "Invite", "aGVsbG8=", "image/png", "onShare");
-        Intent file = shadowOf(act).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        chooser = shadowOf(act).getNextStartedActivity();
+        Intent file = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Invite", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE).toString());
+        assertEquals("Play with me", file.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Invite", file.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(Uri.parse("content://com.melneza.commonss.fileprovider/shared/share.png"), file.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("hello", new String(Files.readAllBytes(new File(act.getCacheDir(), "share.png").toPath())));
         assertEquals(MelneZa_ErrorCode.Success, response("onShare").getIntValue("code"));
