@@ -3,6 +3,7 @@ package com.melneza.commonss;
 import static com.melneza.commonss.MelneZaHost.idleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,6 +141,16 @@ public class MelneZaBridgeTest {
         ContentValues row = resolver.getInsertStatements().get(0).getContentValues();
         assertEquals("shot.png", row.getAsString(MediaStore.Images.Media.DISPLAY_NAME));
         assertEquals("image/png", row.getAsString(MediaStore.Images.Media.MIME_TYPE));
+    }
+
+    @Test
+    public void shareAndSaveAnswerTheCallbackWithAnErrorOnBadInput() {
+        page.share("text", "title", "aGVsbG8=", "image/x/y", "onShare");
+        String js = called();
+        assertTrue(js.startsWith("javascript:window.onShare('{\"code\":"));
+        assertFalse(js.contains("\"code\":0"));
+        page.saveBase64PNG("%%% not base64 %%%", "shot", "onSave");
+        assertTrue(called().startsWith("javascript:window.onSave('{\"code\":" + MelneZa_ErrorCode.Unknown + ","));
     }
 
     @Test

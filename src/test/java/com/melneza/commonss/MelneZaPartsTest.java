@@ -12,8 +12,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.Looper;
-import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
 
@@ -134,19 +132,5 @@ public class MelneZaPartsTest {
             failNum.setInt(view, fails[i]);
             assertEquals("after " + fails[i] + " failures", delays[i], delay.invoke(view));
         }
-    }
-
-    @Test
-    public void shareAndSaveAnswerTheCallbackWithAnErrorOnBadInput() throws Exception {
-        android.app.Activity act = MelneZaStartTest.started();
-        WebView wv = MelneZaHost.webView(act);
-        MelneZa_JSA page = (MelneZa_JSA) shadowOf(wv).getJavascriptInterface("Android");
-        page.share("text", "title", "aGVsbG8=", "image/x/y", "onShare");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shadowOf(wv).getLastLoadedUrl().startsWith("javascript:window.onShare('{\"code\":"));
-        assertFalse(shadowOf(wv).getLastLoadedUrl().contains("\"code\":0"));
-        page.saveBase64PNG("%%% not base64 %%%", "shot", "onSave");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shadowOf(wv).getLastLoadedUrl().startsWith("javascript:window.onSave('{\"code\":" + MelneZa_ErrorCode.Unknown + ","));
     }
 }
