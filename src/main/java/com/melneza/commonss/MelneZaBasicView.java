@@ -20,6 +20,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
+import com.alibaba.fastjson.JSON;
+
 import java.util.TimerTask;
 
 public class MelneZaBasicView {
@@ -30,6 +32,8 @@ public class MelneZaBasicView {
     private boolean _isCloseSplash = false;
     private boolean _autoReconnect = false;
     private int _failNum = 0;
+    private boolean _isPageLoaded = false;
+    private String _pendingUrlSchemeJs;
 
     private class MyWebViewDownloadListener implements DownloadListener {
         @Override
@@ -72,7 +76,8 @@ public class MelneZaBasicView {
         wvSettings.setUserAgentString(MelneZa_UserAgent.MelneZa_getUseragent(_act, MelneZa_Utils.MelneZa_GetVersionName(_act), MelneZa_Utils.MelneZa_GetUUID(_act)));
 
         wvSettings.setSupportMultipleWindows(true);
-        wv.setWebChromeClient(new MelneZaChromeClients(_act));
+        MelneZaChromeClients chromeClients = new MelneZaChromeClients(_act);
+        wv.setWebChromeClient(chromeClients);
 
         WebViewClient wvc = new WebViewClient() {
 
@@ -88,6 +93,28 @@ public class MelneZaBasicView {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                // A deep link that came before the page had loaded is handed to it now.
+                if (!_isReloading && !url.equals("about:blank")) {
+                    _isPageLoaded = true;
+                    if (_pendingUrlSchemeJs != null) {
+                        view.evaluateJavascript(_pendingUrlSchemeJs, null);
+                        _pendingUrlSchemeJs = null;
+                    }
+                }
+            }
+
+            // Only the game's own origin is loaded here, where the page has the native bridge;
+            // a page on another web origin opens in the system browser.
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                Uri url = request.getUrl();
+                Uri game = Uri.parse(_targetUrl);
+                if (!request.isForMainFrame() || !("http".equals(url.getScheme()) || "https".equals(url.getScheme()))
+                        || (url.getScheme().equals(game.getScheme()) && url.getHost().equalsIgnoreCase(game.getHost()) && url.getPort() == game.getPort())) {
+                    return false;
+                }
+                chromeClients.openSystemBrowser(url);
+                return true;
             }
 
             @Override
@@ -126,7 +153,11 @@ public class MelneZaBasicView {
 
     public void MelneZa_SetUrlSchemeCallback(String host, String path, String param) {
         String command = host + "_" + path.replace("/", "");
-        String rawJs = "javascript:window.urlSchemeCB." + command + "('" + MelneZa_Utils.MelneZa_base64Encode(param) + "');";
+        String rawJs = "javascript:window.urlSchemeCB[" + JSON.toJSONString(command) + "]('" + MelneZa_Utils.MelneZa_base64Encode(param) + "');";
+        if (!_isPageLoaded) {
+            _pendingUrlSchemeJs = rawJs;
+            return;
+        }
         _wv.evaluateJavascript(rawJs, null);
     }
 

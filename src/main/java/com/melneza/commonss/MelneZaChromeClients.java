@@ -74,7 +74,7 @@ public class MelneZaChromeClients extends WebChromeClient {
         return true;
     }
 
-    private void openSystemBrowser(Uri uri) {
+    void openSystemBrowser(Uri uri) {
         try {
             Intent intent = Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);

@@ -215,9 +215,9 @@ public class MelneZaMainActivity extends AppCompatActivity {
             byte[] data = Base64.decode(base64Data, Base64.DEFAULT);
 
             File file = new File(getCacheDir(), fileName);
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(data);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(data);
+            }
 
             Uri photoURI = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
 

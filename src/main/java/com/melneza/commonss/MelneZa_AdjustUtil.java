@@ -76,6 +76,8 @@ public class MelneZa_AdjustUtil
 
     public static String MelneZa_GetAdjustId()
     {
+        // The id comes from the tracker after start, so it is read again until it is there.
+        if(adjustId == null) adjustId = Adjust.getAdid();
         if(adjustId == null) return "";
         return adjustId;
     }

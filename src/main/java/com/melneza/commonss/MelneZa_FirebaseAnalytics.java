@@ -7,6 +7,8 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import java.math.BigDecimal;
+
 public class MelneZa_FirebaseAnalytics
 {
     private static FirebaseAnalytics mFirebaseAnalytics;
@@ -66,6 +68,8 @@ public class MelneZa_FirebaseAnalytics
                 bundle.putBoolean(key, (Boolean) value);
             } else if (value instanceof Double) {
                 bundle.putDouble(key, (Double) value);
+            } else if (value instanceof BigDecimal) {
+                bundle.putDouble(key, ((BigDecimal) value).doubleValue());
             } else if (value instanceof Long) {
                 bundle.putLong(key, (Long) value);
             } else if (value instanceof JSONObject) {

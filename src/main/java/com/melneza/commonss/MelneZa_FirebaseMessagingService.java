@@ -42,6 +42,7 @@ public class MelneZa_FirebaseMessagingService extends FirebaseMessagingService
     public void onNewToken(String token)
     {
         Log.d("MELNEZA_APP_DATA", "Refreshed token: " + token);
+        MelneZa_Firebase.FirebaseToken = token;
     }
 
     private boolean isAppInForeground()

@@ -64,6 +64,10 @@ public class MelneZa_HttpUtils
                 {
                     cb.OnError(e.hashCode(), e.getMessage());
                 }
+                finally
+                {
+                    response.close();
+                }
             }
         });
     }
@@ -98,6 +102,10 @@ public class MelneZa_HttpUtils
                 catch (Exception e)
                 {
                     cb.OnError(e.hashCode(), e.getMessage());
+                }
+                finally
+                {
+                    response.close();
                 }
             }
         });

@@ -111,8 +111,8 @@ public class MelneZa_PoolHandler {
                                 +" apiPoolSize=%d, index=%d, retry=%d, url=%s, responseText=%s",
                                 apiPoolSize,index,retry,url,responseText));
 
-                // If the body cannot be parsed, the resulting exception escapes the callback and
-                // the chain stops.
+                // If the body cannot be parsed, MelneZa_HttpUtils catches the exception and calls
+                // OnError, so the next domain is tried.
                 MelneZa_PoolResponse res = MelneZa_PoolResponse.parseFromJson(responseText);
                 //请求成功 后续继续执行
                 if(res.isSuc())
@@ -594,8 +594,8 @@ public class MelneZa_PoolHandler {
                                 pSize, index, retry, url, jsonBody, responseText));
                 boolean isSuc = false;
 
-                // A non-JSON body makes parseObject throw or return null; either way the exception
-                // leaves the callback and no result is delivered.
+                // A non-JSON body makes parseObject throw or return null; MelneZa_HttpUtils catches
+                // the exception and calls OnError, so the next domain is tried.
                 JSONObject resJson = JSONObject.parseObject(responseText);
                 //业务逻辑成功
                 if(resJson.containsKey("code") && resJson.getIntValue("code") == 200

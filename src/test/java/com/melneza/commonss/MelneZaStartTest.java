@@ -46,7 +46,7 @@ public class MelneZaStartTest {
 
     static WebResourceRequest request(String url) {
         return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
-                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> Uri.parse(url));
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("isForMainFrame") ? Boolean.TRUE : Uri.parse(url));
     }
 
     static Bundle metaData() {
@@ -71,6 +71,10 @@ public class MelneZaStartTest {
         assertTrue(wv.getSettings().getUserAgentString().endsWith(" uuid/" + MelneZa_Utils.MelneZa_GetUUID(act)));
         assertNotNull(act.getSystemService(NotificationManager.class).getNotificationChannel("melneza_channel"));
         assertTrue(MelneZa_Pool.MelneZa_CheckTrackEventFlag());
+        // the page, which has the bridge, stays on the game's origin; a link to another site opens in the browser
+        assertFalse(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, request("https://localhost:18443/level/2")));
+        assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, request("https://help.example/faq")));
+        assertEquals("https://help.example/faq", shadowOf(act).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -121,10 +125,13 @@ public class MelneZaStartTest {
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
         ActivityController<MelneZa_PoolMainActivity> controller = Robolectric.buildActivity(MelneZa_PoolMainActivity.class, link).setup();
         WebView wv = webView(controller.get());
-        assertEquals("javascript:window.urlSchemeCB.login_done('YWJj');", shadowOf(wv).getLastEvaluatedJavascript());
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("melneza://pay/result?param=ok")));
-        assertEquals("javascript:window.urlSchemeCB.pay_result('b2s=');", shadowOf(wv).getLastEvaluatedJavascript());
-        awaitUrl(controller.get(), 20000);
+        // at start the page gets the call once it has loaded
+        assertNull(shadowOf(wv).getLastEvaluatedJavascript());
+        String url = awaitUrl(controller.get(), 20000);
+        shadowOf(wv).getWebViewClient().onPageFinished(wv, url);
+        assertEquals("javascript:window.urlSchemeCB[\"login_done\"]('YWJj');", shadowOf(wv).getLastEvaluatedJavascript());
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("melneza://daily-gift/open?param=ok")));
+        assertEquals("javascript:window.urlSchemeCB[\"daily-gift_open\"]('b2s=');", shadowOf(wv).getLastEvaluatedJavascript());
     }
 
     @Test
