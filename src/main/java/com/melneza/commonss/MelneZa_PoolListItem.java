@@ -21,19 +21,19 @@ public class MelneZa_PoolListItem {
 
     public void MelneZa_setApiDomain(String apiDomain){
         domain = apiDomain;
-        domainType = 2;
+        domainType = MelneZaConst.POOL_TYPE_API;
     }
 
     public void setGameDomain(String gameDomain){
         domain = gameDomain;
-        domainType = 1;
+        domainType = MelneZaConst.POOL_TYPE_GAME;
     }
 
-    public boolean MelneZa_isGameDomain(){ return domainType == 1; }
+    public boolean MelneZa_isGameDomain(){ return domainType == MelneZaConst.POOL_TYPE_GAME; }
 
-    public boolean MelneZa_isApiDomain() { return domainType == 2; }
+    public boolean MelneZa_isApiDomain() { return domainType == MelneZaConst.POOL_TYPE_API; }
 
-    public boolean MelneZa_isTrackEventApiDomain() { return domainType == 3; }
+    public boolean MelneZa_isTrackEventApiDomain() { return domainType == MelneZaConst.POOL_TYPE_TRACK_EVENT_API; }
 
     public boolean MelneZa_isFallback() { return isFallback == 1; }
 }
