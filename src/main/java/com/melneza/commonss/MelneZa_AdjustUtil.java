@@ -21,8 +21,8 @@ public class MelneZa_AdjustUtil
 
     public static void MelneZa_InitAdjust()
     {
-        adjustToken = MelneZaContext.GetMetaData("adjust_token");
-        useOaid = MelneZaContext.GetMetaDataInt("adjust_use_oaid") == 1;
+        adjustToken = MelneZaContext.GetMetaData(MelneZaConst.K_META_ADJUST_TOKEN);
+        useOaid = MelneZaContext.GetMetaDataInt(MelneZaConst.K_META_ADJUST_USE_OAID) == 1;
         if(MelneZa_HasAdjust())
         {
             AdjustConfig config = new AdjustConfig(MelneZaContext.MelneZa_App, adjustToken, AdjustConfig.ENVIRONMENT_PRODUCTION);

@@ -484,7 +484,7 @@ public class MelneZa_PoolHandler {
         Log.i("MELNEZA_APP_DATA",TAG + "  start!!!");
 
         //使用android原生的fallback
-        String fallbackUrl = MelneZaContext.GetMetaData("fallback_url");
+        String fallbackUrl = MelneZaContext.GetMetaData(MelneZaConst.K_META_FALLBACK_URL);
         if(!fallbackUrl.isEmpty())
         {
             //不缓存 return
@@ -671,7 +671,7 @@ public class MelneZa_PoolHandler {
         else
         {
             //事件上报失败 使用配置的游戏地址，不缓存
-            String gameUrl = MelneZaContext.GetMetaData("game_url");
+            String gameUrl = MelneZaContext.GetMetaData(MelneZaConst.K_META_GAME_URL);
 
             MelneZa_OnCheckGameUrlFinished(gameUrl,false,true);
         }
