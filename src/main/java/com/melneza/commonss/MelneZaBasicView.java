@@ -185,9 +185,6 @@ public class MelneZaBasicView {
         _wv.loadUrl("about:blank");
 
         _failNum++;
-        int q = (_failNum > 0) ? (_failNum % 5) : 0;
-        if (q == 0) {
-        }
 
         MelneZa_Timer timer = new MelneZa_Timer();
         timer.MelneZa_scheduleTask(new TimerTask() {

@@ -99,8 +99,7 @@ public class MelneZa_PoolHandler {
         MelneZa_PoolListItem item = apiPool.get(index);
         String domain = item.MelneZa_getDomain();
         //API中的域名直接https拼接即可
-        String _url = "https://" + domain + "/v1/site/domains?rand=" +  System.currentTimeMillis();
-        String url = _url;
+        String url = "https://" + domain + "/v1/site/domains?rand=" +  System.currentTimeMillis();
 
         MelneZa_HttpUtils  httpHandler = new MelneZa_HttpUtils();
         httpHandler.MelneZa_sendGetRequest(url, new MelneZa_HttpUtils.HttpCallback() {
@@ -230,8 +229,7 @@ public class MelneZa_PoolHandler {
         MelneZa_PoolListItem item = fallbackApiPool.get(index);
         String domain = item.MelneZa_getDomain();
         //API中的域名直接https拼接即可
-        String _url = "https://" + domain + "/v1/site/domains?rand=" + System.currentTimeMillis();
-        String url = _url;
+        String url = "https://" + domain + "/v1/site/domains?rand=" + System.currentTimeMillis();
 
         MelneZa_HttpUtils  httpHandler = new MelneZa_HttpUtils();
         httpHandler.MelneZa_sendGetRequest(url, new MelneZa_HttpUtils.HttpCallback() {
@@ -289,8 +287,7 @@ public class MelneZa_PoolHandler {
         String TAG = "CheckGameUrl";
         Log.i("MELNEZA_APP_DATA",TAG + "  start!!!");
 
-        int retry = 0;
-        MelneZa_CheckLastGameUrl(retry);
+        MelneZa_CheckLastGameUrl(0);
     }
 
     private String MelneZa_FormatCheckGameUrl(String url){
@@ -492,10 +489,8 @@ public class MelneZa_PoolHandler {
             return;
         }
 
-        String url = "";
         //尝试看看上一次的缓存有没有
-        String lastGameUrl = MelneZa_Pool.MelneZa_GetLastGameUrl();
-        url = lastGameUrl;
+        String url = MelneZa_Pool.MelneZa_GetLastGameUrl();
         //上一次缓存也没有的话 使用缓存池内指定的
         if(url.isEmpty() && !poolList.isEmpty())
         {

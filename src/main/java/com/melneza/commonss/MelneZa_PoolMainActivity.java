@@ -5,9 +5,7 @@ import android.util.Log;
 public class MelneZa_PoolMainActivity extends MelneZaMainActivity {
     @Override
     protected void loadUrl(MelneZa_Firebase firebase){
-        Number defaultChanelId = MelneZaContext.GetMetaDataInt(MelneZaConst.K_META_DEFAULT_CHANNEL);
-        // This throws if the default_channel meta-data is missing and GetMetaDataInt returns null.
-        String defaultChannel = defaultChanelId.toString();
+        String defaultChannel = MelneZaContext.GetMetaDataInt(MelneZaConst.K_META_DEFAULT_CHANNEL).toString();
         MelneZa_PoolHandler handler = new MelneZa_PoolHandler(MelneZaContext.GetMetaDataInt(MelneZaConst.K_META_EVENT_APP_ID),
                 MelneZaContext.GetMetaData(MelneZaConst.K_META_EVENT_APP_KEY), new MelneZa_PoolHandler.MelneZa_CheckPoolCallback() {
             @Override
