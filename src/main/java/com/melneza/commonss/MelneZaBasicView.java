@@ -53,7 +53,7 @@ public class MelneZaBasicView {
         _act = act;
     }
 
-    public void InitBasicView(MelneZa_Firebase ssFirebase) {
+    public void InitBasicView(MelneZa_Firebase firebase) {
         FrameLayout wvParent = new FrameLayout(_act);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         params.setMargins(0, 0, 0, 0);
@@ -137,7 +137,7 @@ public class MelneZaBasicView {
         wv.setWebViewClient(wvc);
         wv.setDownloadListener(new MyWebViewDownloadListener());
 
-        MelneZa_JSA jsInterface = new MelneZa_JSA(_act, wv, ssFirebase);
+        MelneZa_JSA jsInterface = new MelneZa_JSA(_act, wv, firebase);
         wv.addJavascriptInterface(jsInterface, "Android");
 
         ConstraintLayout uiLayout = _act.findViewById(MelneZaContext.MelneZa_GetIdResourceId("area"));

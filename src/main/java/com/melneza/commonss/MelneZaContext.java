@@ -65,26 +65,26 @@ public class MelneZaContext {
     }
 
     public static String GetMetaData(String name) {
-        String msg = "";
+        String value = "";
         try {
             PackageManager packageManager = MelneZa_App.getPackageManager();
             ApplicationInfo app = packageManager.getApplicationInfo(MelneZa_App.getPackageName(), PackageManager.GET_META_DATA);
-            msg = app.metaData.getString(name);
+            value = app.metaData.getString(name);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return msg;
+        return value;
     }
 
     public static Integer GetMetaDataInt(String name) {
-        int myid = 0;
+        int value = 0;
         try {
             PackageManager packageManager = MelneZa_App.getPackageManager();
             ApplicationInfo app = packageManager.getApplicationInfo(MelneZa_App.getPackageName(), PackageManager.GET_META_DATA);
-            myid = app.metaData.getInt(name, 0);
+            value = app.metaData.getInt(name, 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return myid;
+        return value;
     }
 }

@@ -60,16 +60,16 @@ public class MelneZaMainActivity extends AppCompatActivity {
         setContentView(MelneZaContext.MelneZa_GetLayoutResourceId("activity_main"));
 
         _basicView = new MelneZaBasicView(this);
-        MelneZa_Firebase ssFirebase = new MelneZa_Firebase();
+        MelneZa_Firebase firebase = new MelneZa_Firebase();
 
         MelneZa_FirebaseAnalytics.MelneZa_InitFirebaseAnalytics(this);
         MelneZa_FirebaseAnalytics.MelneZa_SetFirebaseUserProperty("my_app_package_name", getPackageName());
 
-        _basicView.InitBasicView(ssFirebase);
+        _basicView.InitBasicView(firebase);
 
         handleIntent(getIntent());
 
-        loadUrl(ssFirebase);
+        loadUrl(firebase);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
@@ -78,7 +78,7 @@ public class MelneZaMainActivity extends AppCompatActivity {
         }
     }
 
-    protected void loadUrl(MelneZa_Firebase ssFirebase) {
+    protected void loadUrl(MelneZa_Firebase firebase) {
         String gameUrl = MelneZaContext.GetMetaData(MelneZaConst.K_META_GAME_URL);
         String channelId = MelneZaContext.GetMetaDataInt(MelneZaConst.K_META_DEFAULT_CHANNEL).toString();
 
@@ -99,7 +99,7 @@ public class MelneZaMainActivity extends AppCompatActivity {
                         Log.d("MELNEZA_APP_DATA", url.replace("https://", ""));
                         MelneZa_FirebaseAnalytics.MelneZa_FirebaseLogEvent("login", null);
                         _basicView.MelneZa_LoadUrl(url, true);
-                        ssFirebase.MelneZa_GetToken(null);
+                        firebase.MelneZa_GetToken(null);
                     }
                 });
             }
@@ -143,14 +143,14 @@ public class MelneZaMainActivity extends AppCompatActivity {
     protected void handleIntent(Intent intent) {
         Uri data = intent.getData();
         if (data != null) {
-            String url = data.getPath();
+            String path = data.getPath();
             String host = data.getHost();
             String oauthParams = data.getQueryParameter("param");
             Log.d("URLSCHEME", "host: " + host);
-            Log.d("URLSCHEME", "path: " + url);
+            Log.d("URLSCHEME", "path: " + path);
             if (oauthParams != null) {
                 Log.d("URLSCHEME", "Param1: " + oauthParams);
-                _basicView.MelneZa_SetUrlSchemeCallback(host, url, oauthParams);
+                _basicView.MelneZa_SetUrlSchemeCallback(host, path, oauthParams);
             }
         }
     }

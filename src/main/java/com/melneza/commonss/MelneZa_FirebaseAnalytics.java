@@ -42,11 +42,11 @@ public class MelneZa_FirebaseAnalytics
         }
     }
 
-    public static void MelneZa_SetFirebaseUserProperty(String propertey, String value)
+    public static void MelneZa_SetFirebaseUserProperty(String property, String value)
     {
         if(!MelneZa_IsReady()) return;
-        if(propertey == null || propertey.isEmpty() || value == null) return;
-        mFirebaseAnalytics.setUserProperty(propertey, value);
+        if(property == null || property.isEmpty() || value == null) return;
+        mFirebaseAnalytics.setUserProperty(property, value);
     }
 
     public static void MelneZa_SetFirebaseUserId(String UserId)
